@@ -44,13 +44,14 @@ public class settings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // An empty or zero radius would make an alarm that can never be quiet.
-                String meters = length.getText().toString();
-                if (meters.isEmpty() || Integer.parseInt(meters) == 0) {
+                String text = length.getText().toString();
+                int meters = text.isEmpty() ? 0 : Integer.parseInt(text);
+                if (meters == 0) {
                     Toast.makeText(settings.this, "צריך לקבוע רדיוס!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 vibratePrefs.edit()
-                        .putInt("length", Integer.parseInt(meters))
+                        .putInt("length", meters)
                         .putBoolean("vibrator", vibrator.isChecked())
                         .putBoolean("sound", sound.isChecked())
                         .putString("soundType", (String) findViewById(soundType.getCheckedRadioButtonId()).getTag())
