@@ -101,8 +101,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 if (location != null) {
                                     LatLng myLoc = new LatLng(location.getLatitude(), location.getLongitude());
                                     // Zoom 16 is street level. The same value is used when the map
-                                    // first centers on the user.
-                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLoc, 16.0f));
+                                    // first centers on the user, which onMapReady does itself
+                                    // when the map is not ready yet.
+                                    if (map != null)
+                                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLoc, 16.0f));
 
                                 } else {
                                     Toast.makeText(MainActivity.this, "לא הצלחנו למצוא את המיקום שלך...", Toast.LENGTH_SHORT).show();
@@ -206,7 +208,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         mAdView.loadAd(adRequest);
 
         // Both receivers are registered only here, once per activity instance. onPause unregisters
-        // isOn only, so getDistance keeps updating the label while the screen is paused.
+        // isOn only, so getDistance keeps updating the label while the screen is paused, until
+        // onDestroy unregisters it.
         registerReceiver(getDistance,
                 new IntentFilter("loc"));
         registerReceiver(isOn,
@@ -269,7 +272,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                     // clear() removes the old home marker and circle
                                                     // together, so re-marking home never leaves two
                                                     // circles.
-                                                    map.clear();
+                                                    if (map != null)
+                                                        map.clear();
                                                     SharedPreferences.Editor editor = walkPrefs.edit();
                                                     // Coordinates are narrowed to float, which keeps
                                                     // about 7 significant digits. At a latitude near 32
@@ -282,6 +286,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                     // writes to disk in the background. A following
                                                     // startService therefore already reads the new home.
                                                     editor.apply();
+                                                    // Before the map is ready, onMapReady draws the
+                                                    // home just saved.
+                                                    if (map == null)
+                                                        return;
                                                     Bitmap markerPic = BitmapFactory.decodeResource(getResources(), R.drawable.homepin);
                                                     Bitmap drawable = Bitmap.createScaledBitmap(markerPic, width, height, false);
                                                     BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(drawable);
@@ -686,6 +694,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        unregisterReceiver(getDistance);
     }
 
     @Override
