@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // MapView must get every lifecycle call from its host. onCreate here, and onResume,
         // onPause, onDestroy and onLowMemory below, are all forwarded for that reason.
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
 
         start = findViewById(R.id.hatraa);
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                MainActivity.this.start.setText("כבה התרעה");
-                MainActivity.this.activated = !MainActivity.this.activated;
+                start.setText("כבה התרעה");
+                activated = !activated;
 
             }
         };
@@ -203,8 +203,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         mAdView = findViewById(R.id.adView);
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Both receivers are registered only here, once per activity instance. onPause unregisters
