@@ -478,9 +478,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 serviceIntent.putExtra("isSound", false);
             }
 
-            if (vibratePrefs.getString("soundType", "annoy").equals("annoy")){}
-            else if (vibratePrefs.getString("soundType", "annoy").equals("siren")){}
-            else if (vibratePrefs.getString("soundType", "annoy").equals("pleasant")){}
             Log.i("greatt", vibratePrefs.getString("soundType", "annoy"));
 
             // Only "annoy", "siren" and "pleasant" are forwarded. Any other stored value leaves
