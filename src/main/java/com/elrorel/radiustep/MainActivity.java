@@ -584,7 +584,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                     @Override
                                                     public void onTargetClick(TapTargetView view) {
                                                         super.onTargetClick(view);
-                                                        super.onTargetClick(view);
                                                         TapTargetView.showFor(MainActivity.this,                 // `this` is an Activity
                                                                 TapTarget.forView(findViewById(R.id.distance), "מרחק מהבית", "פונקציה זו מופעלת רק כאשר ההתרעה מופעלת")
 
@@ -604,7 +603,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                                 new TapTargetView.Listener() {
                                                                     @Override
                                                                     public void onTargetClick(TapTargetView view) {
-                                                                        super.onTargetClick(view);
                                                                         super.onTargetClick(view);
                                                                         TapTargetView.showFor(MainActivity.this,                 // `this` is an Activity
                                                                                 TapTarget.forView(findViewById(R.id.tutorial), "לחצ/י כאן כדי לחזור על המדריך")
