@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // These two values are read with the same sentinel default 1 as the check below, so they
         // are sent only when both differ from 1.
         float lat = walkPrefs.getFloat("lat", 1);
-        float l = walkPrefs.getFloat("long", 1);
+        float lng = walkPrefs.getFloat("long", 1);
 
 
 
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // 1.0E-5 would become "1.0E-5", so the reader of the string has to accept
             // Float.toString format.
             serviceIntent.putExtra("lat", lat + "");
-            serviceIntent.putExtra("long", l + "");
+            serviceIntent.putExtra("long", lng + "");
             // Vibration defaults to on and sound to off when settings never stored them.
             if (vibratePrefs.getBoolean("vibrator", true)) {
                 serviceIntent.putExtra("isVibrating", true);
