@@ -290,8 +290,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                     if (map == null)
                                                         return;
                                                     Bitmap markerPic = BitmapFactory.decodeResource(getResources(), R.drawable.homepin);
-                                                    Bitmap drawable = Bitmap.createScaledBitmap(markerPic, width, height, false);
-                                                    BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(drawable);
+                                                    Bitmap scaledPic = Bitmap.createScaledBitmap(markerPic, width, height, false);
+                                                    BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(scaledPic);
                                                     LatLng myLoc = new LatLng(location.getLatitude(), location.getLongitude());
                                                     map.addMarker(new MarkerOptions().position(myLoc).title("בית").icon(marker));
 
@@ -383,9 +383,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Bitmap markerPic = BitmapFactory.decodeResource(getResources(), R.drawable.homepin);
         // This copy of the marker is scaled to 50x70, not the width/height fields used elsewhere,
         // so the first drawing can differ from later redraws.
-        Bitmap drawable = Bitmap.createScaledBitmap(markerPic, 50, 70, false);
+        Bitmap scaledPic = Bitmap.createScaledBitmap(markerPic, 50, 70, false);
 
-        BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(drawable);
+        BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(scaledPic);
         // Both keys must differ from the sentinel 1. A home with a latitude or longitude of
         // exactly 1.0 is treated as not set.
         if(walkPrefs.getFloat("lat", 1) != 1 && walkPrefs.getFloat("long", 1) != 1)
@@ -653,9 +653,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 map.clear();
                 LatLng point = new LatLng(walkPrefs.getFloat("lat", 1), walkPrefs.getFloat("long", 1));
                 Bitmap markerPic = BitmapFactory.decodeResource(getResources(), R.drawable.homepin);
-                Bitmap drawable = Bitmap.createScaledBitmap(markerPic, width, height, false);
+                Bitmap scaledPic = Bitmap.createScaledBitmap(markerPic, width, height, false);
 
-                BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(drawable);
+                BitmapDescriptor marker = BitmapDescriptorFactory.fromBitmap(scaledPic);
                 map.addMarker(new MarkerOptions().position(point).title("בית").icon(marker));
                 drawCircle(point);
             }
