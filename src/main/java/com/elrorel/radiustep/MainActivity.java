@@ -159,9 +159,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Broadcast with action "checkOn". The only reply this screen handles is the "imOn" action
         // that isOn listens for.
-        Intent mInt = new Intent("checkOn");
+        Intent checkOn = new Intent("checkOn");
         distance.setText("--מ");
-        sendBroadcast(mInt);
+        sendBroadcast(checkOn);
 
         // Runs once for each "imOn" broadcast. It sets the "turn off alert" label and inverts
         // activated, so two deliveries in a row leave activated where it started.
